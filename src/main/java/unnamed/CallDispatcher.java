@@ -459,7 +459,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
     }
 
     @Override
-    public void onMethodCall(m61 call, r61 result) {
+    public void onMethodCall(m61 call, MethodResult result) {
         Handler mainHandler = CallManager.mainHandler;
         CallManager manager = CallManager.INSTANCE;
         Object arguments = call.b;
@@ -486,17 +486,17 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         // The reply does not wait for the posted toggle. In setSpeaker and
                         // setProximity the reply is even sent before posting.
                         mainHandler.post(new CallToggle(on, 0));
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "ringStop":
                     CallManager.stopRinging();
-                    ((p61) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "connected":
                     CallManager.stopRinging();
                     CallManager.clearCallNotification();
-                    ((p61) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "playCue":
                     {
@@ -523,7 +523,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                                 }
                             }
                         }
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "openSettings":
@@ -536,7 +536,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                             intent.addFlags(268435456);
                             activity.startActivity(intent);
                         }
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "mediaStatus":
@@ -554,7 +554,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         entries[1] = cameraEntry;
                         entries[2] = new nc1("active", Boolean.valueOf(active));
                         Map status = a21.E(entries);
-                        ((p61) result).success(status);
+                        ((MethodResult) result).success(status);
                         return;
                     }
                 case "outgoing":
@@ -563,7 +563,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         String callId = value instanceof String ? (String) value : null;
                         CallManager.callId = callId != null ? callId : "";
                         CallManager.clearCallNotification();
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "incoming":
@@ -643,7 +643,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                                 new Thread(new CallNotificationTask(face, builder, notificationManager, 2)).start();
                             }
                         }
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 // Ringing stops before the in-call state and notification are cleared. The call id
@@ -653,7 +653,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                     manager.setInCall(false);
                     CallManager.clearCallNotification();
                     CallManager.callId = "";
-                    ((p61) result).success(null);
+                    ((MethodResult) result).success(null);
                     return;
                 case "ringStart":
                     {
@@ -671,7 +671,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         Object outgoingValue = map.get("outgoing");
                         Boolean outgoing = outgoingValue instanceof Boolean ? (Boolean) outgoingValue : null;
                         CallManager.startRinging(outgoing != null ? outgoing.booleanValue() : true);
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "setRingtone":
@@ -684,14 +684,14 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                             sound = "soft";
                         }
                         CallManager.ringtone = i12.Y(sound, "ring_") ? sound : "ring_atria";
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         return;
                     }
                 case "setSpeaker":
                     {
                         Object value = map.get("on");
                         boolean on = value instanceof Boolean ? (Boolean) value : false;
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         mainHandler.post(new CallToggle(on, 1));
                         return;
                     }
@@ -699,7 +699,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                     {
                         Object value = map.get("on");
                         boolean on = value instanceof Boolean ? (Boolean) value : false;
-                        ((p61) result).success(null);
+                        ((MethodResult) result).success(null);
                         mainHandler.post(new CallToggle(on, 2));
                         return;
                     }
@@ -709,7 +709,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         boolean video = value instanceof Boolean ? (Boolean) value : false;
                         Activity activity = CallManager.activity;
                         if (activity == null) {
-                            ((p61) result).success(Boolean.FALSE);
+                            ((MethodResult) result).success(Boolean.FALSE);
                             return;
                         }
                         ArrayList list = new ArrayList<>();
@@ -722,12 +722,12 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                             list.add("android.permission.CAMERA");
                         }
                         if (list.isEmpty()) {
-                            ((p61) result).success(Boolean.TRUE);
+                            ((MethodResult) result).success(Boolean.TRUE);
                             return;
                         }
                         // The result is stored before the permission request, and this branch does
                         // not reply. Every other branch replies at once.
-                        CallManager.pendingResult = (p61) result;
+                        CallManager.pendingResult = (MethodResult) result;
                         // remember which permissions have been requested before
                         SharedPreferences.Editor editor = activity.getSharedPreferences("tw_perm", 0).edit();
                         int size = list.size();
@@ -745,7 +745,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                     break;
             }
         }
-        ((p61) result).notImplemented();
+        ((MethodResult) result).notImplemented();
     }
 
     @Override

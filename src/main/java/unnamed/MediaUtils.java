@@ -46,7 +46,7 @@ public abstract class MediaUtils {
     public static MediaRecorder recorder = null;
     public static File recordFile = null;
     public static long recordStartMillis = 0;
-    public static p61 pendingResult = null;
+    public static MethodResult pendingResult = null;
     public static MediaPlayer player = null;
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -105,7 +105,7 @@ public abstract class MediaUtils {
      * Only one recorder exists. Any previous one is reset and released before a new file is
      * started.
      */
-    public static void startRecording(le0 context, int source) throws IOException {
+    public static void startRecording(BaseActivity context, int source) throws IOException {
         if (recorder != null) {
             recorder.reset();
         }
@@ -139,7 +139,7 @@ public abstract class MediaUtils {
     }
 
 
-    public static void recordVoice(le0 context, final r61 callback) {
+    public static void recordVoice(BaseActivity context, final MethodResult callback) {
         try {
             // The voice-communication source is tried first.
             startRecording(context, MediaRecorder.AudioSource.VOICE_COMMUNICATION);
@@ -157,7 +157,12 @@ public abstract class MediaUtils {
         }
     }
 
-    public static void openFile(le0 context, String path, p61 callback) {
+    /** Starts the recording that waited for the microphone permission (request 41). */
+    public static void onMicPermissionGranted(BaseActivity context, MethodResult callback) {
+        recordVoice(context, callback);
+    }
+
+    public static void openFile(BaseActivity context, String path, MethodResult callback) {
         try {
             File file = new File(path);
             if (!file.exists()) {
@@ -184,7 +189,7 @@ public abstract class MediaUtils {
         }
     }
 
-    public static void playVoice(String url, p61 callback) {
+    public static void playVoice(String url, MethodResult callback) {
         // Any previous playback is stopped and released first, so only one voice plays at a time.
         if (player != null) {
             player.stop();
@@ -218,7 +223,7 @@ public abstract class MediaUtils {
         }
     }
 
-    public static void showNotification(le0 context, String body, String title, String avatar, String threadId, String notificationSound) {
+    public static void showNotification(BaseActivity context, String body, String title, String avatar, String threadId, String notificationSound) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // A channel's sound cannot be changed once the channel exists. Silent notifications
@@ -252,7 +257,7 @@ public abstract class MediaUtils {
         me.a = meLabel;
         me.b = null;
         me.c = null;
-        IconCompat ic = circleIcon != null ? IconCompat.b(circleIcon) : null;
+        IconCompat ic = circleIcon != null ? IconCompat.createWithBitmap(circleIcon) : null;
 
         ad1 author = new ad1();
         author.a = body;

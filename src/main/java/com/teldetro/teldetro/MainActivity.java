@@ -19,10 +19,10 @@ import org.json.JSONObject;
 import unnamed.AppCharsets;
 import unnamed.AppUtils;
 import unnamed.BaseActivity;
+import unnamed.CallManager;
 import unnamed.MediaUtils;
 import unnamed.MethodResult;
 import unnamed.NotificationApiHelper;
-import unnamed.NotificationBridge;
 import unnamed.NotificationChannels;
 import unnamed.ObjectUtils;
 import unnamed.PlatformChannel;
@@ -58,10 +58,13 @@ public final class MainActivity extends BaseActivity {
                 }
                 // Nested JSON payload in "ex"
                 String extra = json.optString("ex");
-                // Once "ex" holds a JSON object, its result is returned even if empty, so group
-                // and sender fields at this level are then never read.
+                // A nested result wins only when it names a thread. Otherwise the group and
+                // sender fields at this level are read.
                 if (extra.startsWith("{")) {
-                    return parseConversationId(extra);
+                    String nested = parseConversationId(extra);
+                    if (nested.length() > 0) {
+                        return nested;
+                    }
                 }
                 String groupId = json.optString("groupID");
                 if (groupId.length() == 0) {
@@ -218,8 +221,8 @@ public final class MainActivity extends BaseActivity {
         // intent.
         setIntent(intent);
         handleIntent(intent);
-        NotificationBridge bridge = NotificationBridge.INSTANCE;
-        NotificationBridge.handleIntent(intent);
+        CallManager bridge = CallManager.INSTANCE;
+        CallManager.handleIntent(intent);
     }
 
     @Override
@@ -247,7 +250,7 @@ public final class MainActivity extends BaseActivity {
             }
         }
         if (i == 43) {
-            NotificationBridge bridge = NotificationBridge.INSTANCE;
+            CallManager bridge = CallManager.INSTANCE;
             // Granted only if there are results and all of them are granted
             boolean allGranted = iArr.length != 0;
             for (int result : iArr) {
@@ -256,11 +259,11 @@ public final class MainActivity extends BaseActivity {
                     break;
                 }
             }
-            MethodResult permissionResult = NotificationBridge.pendingResult;
+            MethodResult permissionResult = CallManager.pendingResult;
             if (permissionResult != null) {
                 // Cleared before replying, so a repeated callback cannot answer the same result
                 // twice.
-                NotificationBridge.pendingResult = null;
+                CallManager.pendingResult = null;
                 permissionResult.success(Boolean.valueOf(allGranted));
             }
         }

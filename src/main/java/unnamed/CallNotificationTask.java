@@ -1,0 +1,29 @@
+package unnamed;
+
+import android.app.NotificationManager;
+import android.graphics.Bitmap;
+
+/** Fetches the caller's picture and posts the call notification (41) again with it as large icon. */
+public final class CallNotificationTask implements Runnable {
+    private final String url;
+    private final ua1 builder;
+    private final NotificationManager manager;
+    public final int mode;
+
+    public CallNotificationTask(String url, ua1 builder, NotificationManager manager, int mode) {
+        this.url = url;
+        this.builder = builder;
+        this.manager = manager;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        // A failed fetch leaves the posted notification as it is.
+        Bitmap picture = NotificationIcons.fetch(url);
+        if (picture != null) {
+            builder.d(picture);
+            manager.notify(41, builder.a());
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.PowerManager;
+import android.view.WindowManager;
+
+/** Switches one call setting on the main thread: mode 0 screen kept on, 1 speaker, 2 proximity. */
+public final class CallToggle implements Runnable {
+    private static PowerManager.WakeLock proximityLock;
+
+    private final boolean on;
+    private final int mode;
+
+    public CallToggle(boolean on, int mode) {
+        this.on = on;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        Context context = CallManager.context;
+        if (mode == 0) {
+            Activity activity = CallManager.activity;
+            if (activity == null) {
+                return;
+            }
+            if (on) {
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            } else {
+                activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        } else if (context == null) {
+            return;
+        } else if (mode == 1) {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(on);
+        } else if (mode == 2) {
+            if (proximityLock == null) {
+                proximityLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
+                        .newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "teldetro:proximity");
+            }
+            if (on && !proximityLock.isHeld()) {
+                proximityLock.acquire();
+            } else if (!on && proximityLock.isHeld()) {
+                proximityLock.release();
+            }
+        }
+    }
+}

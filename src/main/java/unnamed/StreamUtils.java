@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public final class StreamUtils {
+    public static byte[] readBytes(InputStream stream) throws IOException {
+        return stream.readAllBytes();
+    }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+/**
+ * Stand-in for the Flutter engine's method channel. Dart calls the native handler; calls from
+ * native code go to the Dart side, which the host (a test, the start example) sets. With no Dart
+ * side set, a call goes nowhere, as with no Dart listener.
+ */
+public class PlatformChannel {
+    public static q61 dart;
+
+    public final String name;
+    public q61 handler;
+
+    public PlatformChannel(String name) {
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(q61 handler) {
+        this.handler = handler;
+    }
+
+    public void invokeMethod(String method, Object arguments, MethodResult result) {
+        if (dart != null) {
+            dart.onMethodCall(new m61(method, arguments), result);
+        }
+    }
+}

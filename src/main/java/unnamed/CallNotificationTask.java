@@ -8,13 +8,12 @@ public final class CallNotificationTask implements Runnable {
     private final String url;
     private final ua1 builder;
     private final NotificationManager manager;
-    public final int mode;
 
+    /** @param mode the call site's variant; the large icon is the only one. */
     public CallNotificationTask(String url, ua1 builder, NotificationManager manager, int mode) {
         this.url = url;
         this.builder = builder;
         this.manager = manager;
-        this.mode = mode;
     }
 
     @Override

@@ -21,21 +21,16 @@ public final class CallToggle implements Runnable {
     @Override
     public void run() {
         Context context = CallManager.context;
-        if (mode == 0) {
-            Activity activity = CallManager.activity;
-            if (activity == null) {
-                return;
-            }
+        Activity activity = CallManager.activity;
+        if (mode == 0 && activity != null) {
             if (on) {
                 activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             } else {
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
-        } else if (context == null) {
-            return;
-        } else if (mode == 1) {
+        } else if (mode == 1 && context != null) {
             ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(on);
-        } else if (mode == 2) {
+        } else if (mode == 2 && context != null) {
             if (proximityLock == null) {
                 proximityLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE))
                         .newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "teldetro:proximity");

@@ -4,10 +4,8 @@ import android.media.MediaPlayer;
 
 /** Releases a player once it has played to its end. */
 public final class PlayerReleaser implements MediaPlayer.OnCompletionListener {
-    public final int mode;
-
+    /** @param mode the call site's variant; releasing is the only one. */
     public PlayerReleaser(int mode) {
-        this.mode = mode;
     }
 
     @Override

@@ -123,13 +123,14 @@ public abstract class MediaUtils {
         rec.setAudioSamplingRate(16000);
         rec.setAudioEncodingBitRate(24000);
         rec.setOutputFile(out.getAbsolutePath());
-        // On failure the new recorder is released and the error rethrown. The static fields stay
-        // cleared, so recordVoice can retry with the MIC source.
+        // On failure the new recorder is released, its file deleted and the error rethrown. The
+        // static fields stay cleared, so recordVoice can retry with the MIC source.
         try {
             rec.prepare();
             rec.start();
         } catch (Throwable th) {
             rec.release();
+            out.delete();
             throw th;
         }
         // The static fields are set only after start succeeded.
@@ -198,8 +199,9 @@ public abstract class MediaUtils {
             player.release();
         }
         player = null;
+        MediaPlayer p = null;
         try {
-            MediaPlayer p = new MediaPlayer();
+            p = new MediaPlayer();
             if (url.startsWith("http")) {
                 p.setDataSource(url);
             } else {
@@ -219,6 +221,7 @@ public abstract class MediaUtils {
             player = p;
             callback.success(null);
         } catch (Throwable unused) {
+            if (p != null) p.release();
             callback.error("voice", "这段语音打不开", null);
         }
     }
@@ -374,6 +377,7 @@ public abstract class MediaUtils {
             }
         }
         if (videoFormat == null) {
+            extractor.release();
             jh1.r("这段视频处理失败");
             return null;
         } else {
@@ -403,133 +407,151 @@ public abstract class MediaUtils {
             int outHeight = Math.max(2, (int)mh2.A((float)((float)height * scale)) / 2 * 2);
 
             File output = File.createTempFile("tw-", ".mp4");
-            // Format 0 is MPEG-4 output.
-            MediaMuxer muxer = new MediaMuxer(output.getAbsolutePath(), 0);
-            // Rotation is stored as a container hint rather than applied to pixels, so outWidth
-            // and outHeight stay unrotated.
-            muxer.setOrientationHint(rotation);
+            MediaMuxer muxer = null;
+            MediaCodec encoder = null;
+            Surface surface = null;
+            MediaCodec decoder = null;
+            try {
+                // Format 0 is MPEG-4 output.
+                muxer = new MediaMuxer(output.getAbsolutePath(), 0);
+                // Rotation is stored as a container hint rather than applied to pixels, so outWidth
+                // and outHeight stay unrotated.
+                muxer.setOrientationHint(rotation);
 
-            MediaFormat encodeFormat = MediaFormat.createVideoFormat("video/avc", outWidth, outHeight);
-            encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
-            encodeFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
-            encodeFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
-            encodeFormat.setInteger(
-            MediaFormat.KEY_COLOR_FORMAT,
-            MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
-            );
-            MediaCodec encoder = MediaCodec.createEncoderByType("video/avc");
-            // Flag 1 configures the codec as an encoder. createInputSurface is only valid between
-            // configure and start.
-            encoder.configure(encodeFormat, null, null, 1);
-            Surface surface = encoder.createInputSurface();
-            encoder.start();
+                MediaFormat encodeFormat = MediaFormat.createVideoFormat("video/avc", outWidth, outHeight);
+                encodeFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
+                encodeFormat.setInteger(MediaFormat.KEY_FRAME_RATE, 30);
+                encodeFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL, 1);
+                encodeFormat.setInteger(
+                MediaFormat.KEY_COLOR_FORMAT,
+                MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface
+                );
+                encoder = MediaCodec.createEncoderByType("video/avc");
+                // Flag 1 configures the codec as an encoder. createInputSurface is only valid between
+                // configure and start.
+                encoder.configure(encodeFormat, null, null, 1);
+                surface = encoder.createInputSurface();
+                encoder.start();
 
-            // The decoder renders straight into the encoder's input surface
-            MediaCodec decoder = MediaCodec.createDecoderByType(mime);
-            decoder.configure(videoFormat, surface, null, 0);
-            decoder.start();
-            extractor.selectTrack(videoIndex);
-            // The parameter is scaled by 1000 into microseconds, so it is read as milliseconds:
-            // 1500 becomes 1,500,000 µs. buildClipInfo divides the span by 1000 for the same
-            // reason.
-            long fromUs = fromSeconds * 1000L;
-            long toUs = toSeconds * 1000L;
-            // Mode 0 is SEEK_TO_PREVIOUS_SYNC. Decoding has to begin at a key frame at or before
-            // fromUs.
-            extractor.seekTo(fromUs, 0);
-
-            kk1 muxerVideoIndex = new kk1();
-            muxerVideoIndex.a = -1;
-            kk1 muxerAudioIndex = new kk1();
-            muxerAudioIndex.a = -1;
-            jk1 writing = new jk1();
-            jk1 eos = new jk1();
-            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            boolean inputDone = false;
-            boolean decoderDone = false;
-            // The loop ends only when drainEncoder sees the encoder's end-of-stream buffer.
-            while (!eos.a) {
-                if (!inputDone) {
-                    // Dequeue waits at most 10 ms (10,000 µs), so the loop keeps both codecs
-                    // moving.
-                    int inputIndex = decoder.dequeueInputBuffer(10000L);
-                    if (inputIndex >= 0) {
-                        ByteBuffer inputBuffer = decoder.getInputBuffer(inputIndex);
-                        int sampleSize = inputBuffer == null ? -1 : extractor.readSampleData(inputBuffer, 0);
-                        long sampleTimeUs = extractor.getSampleTime();
-                        if (sampleSize >= 0 && sampleTimeUs <= toUs) {
-                            decoder.queueInputBuffer(inputIndex, 0, sampleSize, sampleTimeUs, extractor.getSampleFlags());
-                            extractor.advance();
-                        } else {
-                            // Flag 4 is end of stream. It is queued once the extractor runs dry or
-                            // the next sample is past toUs, and it ends the input side.
-                            decoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
-                            inputDone = true;
-                        }
-                    }
-                }
-                if (!decoderDone) {
-                    int outputIndex = decoder.dequeueOutputBuffer(info, 10000L);
-                    if (outputIndex >= 0) {
-                        // The seek lands on the earlier key frame, so frames before fromUs still
-                        // have to be decoded. They are released without rendering, which keeps
-                        // them out of the encoder.
-                        boolean renderOutput = info.size > 0 && info.presentationTimeUs >= fromUs && (info.flags & 4) == 0;
-                        decoder.releaseOutputBuffer(outputIndex, renderOutput);
-                        if ((info.flags & 4) != 0) {
-                            // When the decoder reports end of stream, this drain signals end of
-                            // input on the encoder's surface. That is what lets the encoder emit
-                            // its own end-of-stream buffer.
-                            drainEncoder(encoder, info, writing, fromUs, muxer, muxerVideoIndex, eos, videoOnly, audioFormat, muxerAudioIndex, true);
-                            decoderDone = true;
-                        }
-                    }
-                }
-                drainEncoder(encoder, info, writing, fromUs, muxer,  muxerVideoIndex, eos, videoOnly,  audioFormat, muxerAudioIndex, false);
-            }
-            // Copy the audio track unchanged
-            if (!videoOnly && muxerAudioIndex.a >= 0 && audioIndex >= 0) {
-                extractor.unselectTrack(videoIndex);
-                extractor.selectTrack(audioIndex);
+                // The decoder renders straight into the encoder's input surface
+                decoder = MediaCodec.createDecoderByType(mime);
+                // The decoder must not rotate frames itself: they keep the unrotated output size
+                // and the muxer's orientation hint does the rotation.
+                videoFormat.setInteger(MediaFormat.KEY_ROTATION, 0);
+                decoder.configure(videoFormat, surface, null, 0);
+                decoder.start();
+                extractor.selectTrack(videoIndex);
+                // The parameter is scaled by 1000 into microseconds, so it is read as milliseconds:
+                // 1500 becomes 1,500,000 µs. buildClipInfo divides the span by 1000 for the same
+                // reason.
+                long fromUs = fromSeconds * 1000L;
+                long toUs = toSeconds * 1000L;
+                // Mode 0 is SEEK_TO_PREVIOUS_SYNC. Decoding has to begin at a key frame at or before
+                // fromUs.
                 extractor.seekTo(fromUs, 0);
-                ByteBuffer buffer = ByteBuffer.allocate(262144);
-                MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
-                while (true) {
-                    audioInfo.offset = 0;
-                    audioInfo.size = extractor.readSampleData(buffer, 0);
-                    if (audioInfo.size < 0) {
-                        break;
+
+                kk1 muxerVideoIndex = new kk1();
+                muxerVideoIndex.a = -1;
+                kk1 muxerAudioIndex = new kk1();
+                muxerAudioIndex.a = -1;
+                jk1 writing = new jk1();
+                jk1 eos = new jk1();
+                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                boolean inputDone = false;
+                boolean decoderDone = false;
+                // The loop ends only when drainEncoder sees the encoder's end-of-stream buffer.
+                while (!eos.a) {
+                    if (!inputDone) {
+                        // Dequeue waits at most 10 ms (10,000 µs), so the loop keeps both codecs
+                        // moving.
+                        int inputIndex = decoder.dequeueInputBuffer(10000L);
+                        if (inputIndex >= 0) {
+                            ByteBuffer inputBuffer = decoder.getInputBuffer(inputIndex);
+                            int sampleSize = inputBuffer == null ? -1 : extractor.readSampleData(inputBuffer, 0);
+                            long sampleTimeUs = extractor.getSampleTime();
+                            if (sampleSize >= 0 && sampleTimeUs <= toUs) {
+                                decoder.queueInputBuffer(inputIndex, 0, sampleSize, sampleTimeUs, extractor.getSampleFlags());
+                                extractor.advance();
+                            } else {
+                                // Flag 4 is end of stream. It is queued once the extractor runs dry or
+                                // the next sample is past toUs, and it ends the input side.
+                                decoder.queueInputBuffer(inputIndex, 0, 0, 0L, 4);
+                                inputDone = true;
+                            }
+                        }
                     }
-                    long sampleTimeUs = extractor.getSampleTime();
-                    if (sampleTimeUs > toUs) {
-                        break;
+                    if (!decoderDone) {
+                        int outputIndex = decoder.dequeueOutputBuffer(info, 10000L);
+                        if (outputIndex >= 0) {
+                            // The seek lands on the earlier key frame, so frames before fromUs still
+                            // have to be decoded. They are released without rendering, which keeps
+                            // them out of the encoder.
+                            boolean renderOutput = info.size > 0 && info.presentationTimeUs >= fromUs && (info.flags & 4) == 0;
+                            decoder.releaseOutputBuffer(outputIndex, renderOutput);
+                            if ((info.flags & 4) != 0) {
+                                // When the decoder reports end of stream, this drain signals end of
+                                // input on the encoder's surface. That is what lets the encoder emit
+                                // its own end-of-stream buffer.
+                                drainEncoder(encoder, info, writing, fromUs, muxer, muxerVideoIndex, eos, videoOnly, audioFormat, muxerAudioIndex, true);
+                                decoderDone = true;
+                            }
+                        }
                     }
-                    if (sampleTimeUs >= fromUs) {
-                        audioInfo.presentationTimeUs = sampleTimeUs - fromUs;
-                        audioInfo.flags = extractor.getSampleFlags();
-                        muxer.writeSampleData(muxerAudioIndex.a, buffer, audioInfo);
-                    }
-                    extractor.advance();
+                    drainEncoder(encoder, info, writing, fromUs, muxer,  muxerVideoIndex, eos, videoOnly,  audioFormat, muxerAudioIndex, false);
                 }
-            }
-            decoder.stop();
-            decoder.release();
-            encoder.stop();
-            encoder.release();
-            surface.release();
-            // Stopping a muxer that never started throws, so stop is tied to writing.
-            if (writing.a) {
-                muxer.stop();
-            }
-            muxer.release();
-            extractor.release();
-            if (writing.a) {
-                return buildClipInfo(output, fromSeconds, toSeconds);
-            } else {
-                // If no encoded frame was written, the temp file is deleted and null is returned.
+                // Copy the audio track unchanged
+                if (!videoOnly && muxerAudioIndex.a >= 0 && audioIndex >= 0) {
+                    extractor.unselectTrack(videoIndex);
+                    extractor.selectTrack(audioIndex);
+                    extractor.seekTo(fromUs, 0);
+                    ByteBuffer buffer = ByteBuffer.allocate(262144);
+                    MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
+                    while (true) {
+                        audioInfo.offset = 0;
+                        audioInfo.size = extractor.readSampleData(buffer, 0);
+                        if (audioInfo.size < 0) {
+                            break;
+                        }
+                        long sampleTimeUs = extractor.getSampleTime();
+                        if (sampleTimeUs > toUs) {
+                            break;
+                        }
+                        if (sampleTimeUs >= fromUs) {
+                            audioInfo.presentationTimeUs = sampleTimeUs - fromUs;
+                            audioInfo.flags = extractor.getSampleFlags();
+                            muxer.writeSampleData(muxerAudioIndex.a, buffer, audioInfo);
+                        }
+                        extractor.advance();
+                    }
+                }
+                decoder.stop();
+                decoder.release();
+                encoder.stop();
+                encoder.release();
+                surface.release();
+                // Stopping a muxer that never started throws, so stop is tied to writing.
+                if (writing.a) {
+                    muxer.stop();
+                }
+                muxer.release();
+                extractor.release();
+                if (writing.a) {
+                    return buildClipInfo(output, fromSeconds, toSeconds);
+                } else {
+                    // If no encoded frame was written, the temp file is deleted and null is returned.
+                    output.delete();
+                    jh1.r("这段视频处理失败");
+                    return null;
+                }
+            } catch (Throwable th) {
+                // A failed codec or muxer call releases everything it holds and drops the temp file.
+                if (decoder != null) decoder.release();
+                if (encoder != null) encoder.release();
+                if (surface != null) surface.release();
+                if (muxer != null) muxer.release();
+                extractor.release();
                 output.delete();
-                jh1.r("这段视频处理失败");
-                return null;
+                throw th;
             }
         }
     }
@@ -610,58 +632,65 @@ public abstract class MediaUtils {
         extractor.setDataSource(input);
         File output = File.createTempFile("tw-", ".mp4");
         MediaMuxer muxer = new MediaMuxer(output.getAbsolutePath(), 0);
-        ArrayList indices = new ArrayList();
-        int trackCount = extractor.getTrackCount();
-        for(int index = 0; index < trackCount; index++) {
-            MediaFormat format = extractor.getTrackFormat(index);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            // Video tracks are always kept. Audio is kept unless videoOnly is set, and other
-            // tracks are skipped.
-            if (mime != null && (mime.startsWith("video/") || !videoOnly && mime.startsWith("audio/"))) {
-                extractor.selectTrack(index);
-                int muxerIndex = muxer.addTrack(format);
-                indices.add(new nc1(index, muxerIndex));
-                extractor.unselectTrack(index);
+        try {
+            ArrayList indices = new ArrayList();
+            int trackCount = extractor.getTrackCount();
+            for(int index = 0; index < trackCount; index++) {
+                MediaFormat format = extractor.getTrackFormat(index);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                // Video tracks are always kept. Audio is kept unless videoOnly is set, and other
+                // tracks are skipped.
+                if (mime != null && (mime.startsWith("video/") || !videoOnly && mime.startsWith("audio/"))) {
+                    extractor.selectTrack(index);
+                    int muxerIndex = muxer.addTrack(format);
+                    indices.add(new nc1(index, muxerIndex));
+                    extractor.unselectTrack(index);
+                }
             }
-        }
-        muxer.start();
-        // One 1 MiB buffer is reused for every sample.
-        ByteBuffer buffer = ByteBuffer.allocate(1048576);
-        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-        Iterator entries = indices.iterator();
-        // Tracks are copied one after another, each seeking back to fromUs and stopping at the
-        // first sample past toUs.
-        while(entries.hasNext()) {
-            nc1 pair = (nc1)entries.next();
-            int sourceIndex = ((Number) pair.a).intValue();
-            int destIndex = ((Number) pair.b).intValue();
-            extractor.selectTrack(sourceIndex);
-            long fromUs = fromSeconds * 1000L;
-            long toUs = toSeconds * 1000L;
-            extractor.seekTo(fromUs, 0);
-            while(true) {
-                info.offset = 0;
-                info.size = extractor.readSampleData(buffer, 0);
-                if (info.size < 0) {
-                    break;
+            muxer.start();
+            // One 1 MiB buffer is reused for every sample.
+            ByteBuffer buffer = ByteBuffer.allocate(1048576);
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            Iterator entries = indices.iterator();
+            // Tracks are copied one after another, each seeking back to fromUs and stopping at the
+            // first sample past toUs.
+            while(entries.hasNext()) {
+                nc1 pair = (nc1)entries.next();
+                int sourceIndex = ((Number) pair.a).intValue();
+                int destIndex = ((Number) pair.b).intValue();
+                extractor.selectTrack(sourceIndex);
+                long fromUs = fromSeconds * 1000L;
+                long toUs = toSeconds * 1000L;
+                extractor.seekTo(fromUs, 0);
+                while(true) {
+                    info.offset = 0;
+                    info.size = extractor.readSampleData(buffer, 0);
+                    if (info.size < 0) {
+                        break;
+                    }
+                    long sampleTimeUs = extractor.getSampleTime();
+                    if (sampleTimeUs > toUs) {
+                        break;
+                    }
+                    if (sampleTimeUs >= fromUs) {
+                        info.presentationTimeUs = sampleTimeUs - fromUs;
+                        info.flags = extractor.getSampleFlags();
+                        muxer.writeSampleData(destIndex, buffer, info);
+                    }
+                    extractor.advance();
                 }
-                long sampleTimeUs = extractor.getSampleTime();
-                if (sampleTimeUs > toUs) {
-                    break;
-                }
-                if (sampleTimeUs >= fromUs) {
-                    info.presentationTimeUs = sampleTimeUs - fromUs;
-                    info.flags = extractor.getSampleFlags();
-                    muxer.writeSampleData(destIndex, buffer, info);
-                }
-                extractor.advance();
+                extractor.unselectTrack(sourceIndex);
             }
-            extractor.unselectTrack(sourceIndex);
+            muxer.stop();
+            muxer.release();
+            extractor.release();
+            return buildClipInfo(output, fromSeconds, toSeconds);
+        } catch (Throwable th) {
+            muxer.release();
+            extractor.release();
+            output.delete();
+            throw th;
         }
-        muxer.stop();
-        muxer.release();
-        extractor.release();
-        return buildClipInfo(output, fromSeconds, toSeconds);
     }
     
  }

@@ -272,6 +272,8 @@ public class MediaUtilsTest {
 
     @Test
     public void compressVideoRunsUpToTheEncoderSurfaceAndNeedsAVideoTrack() {
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        Set<String> clips = new HashSet<>(Arrays.asList(tmp.list((dir, name) -> name.startsWith("tw-"))));
         List<MediaFormat> configured = new ArrayList<>();
         ShadowMediaCodec.CodecConfig.Codec codec = new ShadowMediaCodec.CodecConfig.Codec() {
             public void process(ByteBuffer in, ByteBuffer out) {}
@@ -285,12 +287,18 @@ public class MediaUtilsTest {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, codec));
         ShadowMediaCodec.addDecoder("video/avc", new ShadowMediaCodec.CodecConfig(512, 512, codec));
         // 1920x1080 at "medium": 720 px on the long side, 405 made even.
-        String video = video("hd.mp4", MediaFormat.createVideoFormat("video/avc", 1920, 1080));
+        MediaFormat portrait = MediaFormat.createVideoFormat("video/avc", 1920, 1080);
+        portrait.setInteger(MediaFormat.KEY_ROTATION, 90);
+        String video = video("hd.mp4", portrait);
         assertEquals("decoder surface null", assertThrows(UnsupportedOperationException.class,
                 () -> MediaUtils.compressVideo(video, 0, 1500, false, "medium")).getMessage());
         MediaFormat encoder = configured.get(0);
         assertEquals("720x404 1400000", encoder.getInteger(MediaFormat.KEY_WIDTH) + "x"
                 + encoder.getInteger(MediaFormat.KEY_HEIGHT) + " " + encoder.getInteger(MediaFormat.KEY_BIT_RATE));
+        // Frames reach the unrotated encoder unrotated; only the muxer's hint turns them.
+        assertEquals(0, configured.get(1).getInteger(MediaFormat.KEY_ROTATION));
+        // The failed run leaves no temp clip behind.
+        assertEquals(clips, new HashSet<>(Arrays.asList(tmp.list((dir, name) -> name.startsWith("tw-")))));
 
         String sound = video("a.m4a", null);
         assertEquals("这段视频处理失败", assertThrows(IllegalStateException.class,

@@ -411,6 +411,7 @@ public abstract class MediaUtils {
             MediaCodec encoder = null;
             Surface surface = null;
             MediaCodec decoder = null;
+            jk1 writing = new jk1();
             try {
                 // Format 0 is MPEG-4 output.
                 muxer = new MediaMuxer(output.getAbsolutePath(), 0);
@@ -454,7 +455,6 @@ public abstract class MediaUtils {
                 muxerVideoIndex.a = -1;
                 kk1 muxerAudioIndex = new kk1();
                 muxerAudioIndex.a = -1;
-                jk1 writing = new jk1();
                 jk1 eos = new jk1();
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 boolean inputDone = false;
@@ -535,14 +535,6 @@ public abstract class MediaUtils {
                 }
                 muxer.release();
                 extractor.release();
-                if (writing.a) {
-                    return buildClipInfo(output, fromSeconds, toSeconds);
-                } else {
-                    // If no encoded frame was written, the temp file is deleted and null is returned.
-                    output.delete();
-                    jh1.r("这段视频处理失败");
-                    return null;
-                }
             } catch (Throwable th) {
                 // A failed codec or muxer call releases everything it holds and drops the temp file.
                 if (decoder != null) decoder.release();
@@ -552,6 +544,14 @@ public abstract class MediaUtils {
                 extractor.release();
                 output.delete();
                 throw th;
+            }
+            if (writing.a) {
+                return buildClipInfo(output, fromSeconds, toSeconds);
+            } else {
+                // If no encoded frame was written, the temp file is deleted and null is returned.
+                output.delete();
+                jh1.r("这段视频处理失败");
+                return null;
             }
         }
     }

@@ -32,6 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.text.StringsKt;
+
 /**
  * A single class serves many callback interfaces. The mode field decides what each callback does,
  * and modes not listed in a switch take its default branch.
@@ -469,10 +473,10 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
         } else {
             map = null;
         }
-        // Arguments that are not a Map are replaced by c70.a. Every lookup below then works
+        // Arguments that are not a Map are replaced by an empty map. Every lookup below then works
         // without null checks.
         if (map == null) {
-            map = c70.a;
+            map = MapsKt.emptyMap();
         }
         String method = call.a;
         if (method != null) {
@@ -543,17 +547,17 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                     {
                         Activity activity = CallManager.activity;
                         String micState = CallManager.permissionState(activity, "android.permission.RECORD_AUDIO");
-                        nc1 micEntry = new nc1("mic", micState);
+                        Pair micEntry = new Pair("mic", micState);
                         String cameraState = CallManager.permissionState(activity, "android.permission.CAMERA");
-                        nc1 cameraEntry = new nc1("cam", cameraState);
+                        Pair cameraEntry = new Pair("cam", cameraState);
                         // With no activity the status still lists mic and cam, and "active" is
                         // false.
                         boolean active = activity != null && !activity.isFinishing();
-                        nc1[] entries = new nc1[3];
+                        Pair[] entries = new Pair[3];
                         entries[0] = micEntry;
                         entries[1] = cameraEntry;
-                        entries[2] = new nc1("active", Boolean.valueOf(active));
-                        Map status = a21.E(entries);
+                        entries[2] = new Pair("active", Boolean.valueOf(active));
+                        Map status = MapsKt.mapOf(entries);
                         ((MethodResult) result).success(status);
                         return;
                     }
@@ -660,13 +664,13 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         Object soundValue = map.get("sound");
                         String sound = soundValue instanceof String ? (String) soundValue : null;
                         // A missing sound keeps the current ringtone, and an empty one leaves it
-                        // unchanged. Names failing i12.Y against "ring_" become ring_atria. A
+                        // unchanged. Names not starting with "ring_" become ring_atria. A
                         // missing outgoing flag counts as true.
                         if (sound == null) {
                             sound = CallManager.ringtone;
                         }
                         if (sound.length() > 0) {
-                            CallManager.ringtone = i12.Y(sound, "ring_") ? sound : "ring_atria";
+                            CallManager.ringtone = StringsKt.startsWith(sound, "ring_", false) ? sound : "ring_atria";
                         }
                         Object outgoingValue = map.get("outgoing");
                         Boolean outgoing = outgoingValue instanceof Boolean ? (Boolean) outgoingValue : null;
@@ -683,7 +687,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                             // name.
                             sound = "soft";
                         }
-                        CallManager.ringtone = i12.Y(sound, "ring_") ? sound : "ring_atria";
+                        CallManager.ringtone = StringsKt.startsWith(sound, "ring_", false) ? sound : "ring_atria";
                         ((MethodResult) result).success(null);
                         return;
                     }

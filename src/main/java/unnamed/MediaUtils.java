@@ -42,6 +42,12 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Ref;
+import kotlin.math.MathKt;
+
 public abstract class MediaUtils {
     public static MediaRecorder recorder = null;
     public static File recordFile = null;
@@ -174,7 +180,7 @@ public abstract class MediaUtils {
             // reaches the generic "cannot open" error.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".twfiles", file);
             String type = "*/*";
-            String ext = ad0.F(file).toLowerCase(Locale.ROOT);
+            String ext = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
             if (mime != null) {
                 type = mime;
@@ -359,7 +365,7 @@ public abstract class MediaUtils {
         extractor.setDataSource(input);
 
         MediaFormat videoFormat = null;
-        lk1 audioFormat = new lk1();
+        Ref.ObjectRef audioFormat = new Ref.ObjectRef();
         int videoIndex = -1;
         int audioIndex = -1;
         int trackCount = extractor.getTrackCount();
@@ -372,14 +378,13 @@ public abstract class MediaUtils {
                     videoFormat = format;
                 } else if (audioIndex < 0 && mime.startsWith("audio/")) {
                     audioIndex = index;
-                    audioFormat.a = format;
+                    audioFormat.element = format;
                 }
             }
         }
         if (videoFormat == null) {
             extractor.release();
-            jh1.r("这段视频处理失败");
-            return null;
+            throw new IllegalStateException("这段视频处理失败");
         } else {
             String mime = videoFormat.getString(MediaFormat.KEY_MIME);
             if (mime == null) {
@@ -399,19 +404,19 @@ public abstract class MediaUtils {
             int rotation = videoFormat.containsKey(MediaFormat.KEY_ROTATION) ? videoFormat.getInteger(MediaFormat.KEY_ROTATION) : 0;
             // Scale never exceeds 1, so small videos are not enlarged. Example: 1920×1080 at
             // maxSide 720 gives scale 0.375, so 720×405.
-            float scale = Math.min((float)1.0F, (float)maxSide / (float)Math.max(width, height));
+            float scale = Math.min(1.0F, (float) maxSide / Math.max(width, height));
             // Output dimensions must be even
-            int outWidth = Math.max(2, (int)mh2.A((float)((float)width * scale)) / 2 * 2);
+            int outWidth = Math.max(2, MathKt.roundToInt(width * scale) / 2 * 2);
             // Dividing by 2 and multiplying by 2 drops an odd value by one, so 405 becomes 404.
             // Math.max keeps each side at least 2.
-            int outHeight = Math.max(2, (int)mh2.A((float)((float)height * scale)) / 2 * 2);
+            int outHeight = Math.max(2, MathKt.roundToInt(height * scale) / 2 * 2);
 
             File output = File.createTempFile("tw-", ".mp4");
             MediaMuxer muxer = null;
             MediaCodec encoder = null;
             Surface surface = null;
             MediaCodec decoder = null;
-            jk1 writing = new jk1();
+            Ref.BooleanRef writing = new Ref.BooleanRef();
             try {
                 // Format 0 is MPEG-4 output.
                 muxer = new MediaMuxer(output.getAbsolutePath(), 0);
@@ -451,16 +456,16 @@ public abstract class MediaUtils {
                 // fromUs.
                 extractor.seekTo(fromUs, 0);
 
-                kk1 muxerVideoIndex = new kk1();
-                muxerVideoIndex.a = -1;
-                kk1 muxerAudioIndex = new kk1();
-                muxerAudioIndex.a = -1;
-                jk1 eos = new jk1();
+                Ref.IntRef muxerVideoIndex = new Ref.IntRef();
+                muxerVideoIndex.element = -1;
+                Ref.IntRef muxerAudioIndex = new Ref.IntRef();
+                muxerAudioIndex.element = -1;
+                Ref.BooleanRef eos = new Ref.BooleanRef();
                 MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
                 boolean inputDone = false;
                 boolean decoderDone = false;
                 // The loop ends only when drainEncoder sees the encoder's end-of-stream buffer.
-                while (!eos.a) {
+                while (!eos.element) {
                     if (!inputDone) {
                         // Dequeue waits at most 10 ms (10,000 µs), so the loop keeps both codecs
                         // moving.
@@ -500,7 +505,7 @@ public abstract class MediaUtils {
                     drainEncoder(encoder, info, writing, fromUs, muxer,  muxerVideoIndex, eos, videoOnly,  audioFormat, muxerAudioIndex, false);
                 }
                 // Copy the audio track unchanged
-                if (!videoOnly && muxerAudioIndex.a >= 0 && audioIndex >= 0) {
+                if (!videoOnly && muxerAudioIndex.element >= 0 && audioIndex >= 0) {
                     extractor.unselectTrack(videoIndex);
                     extractor.selectTrack(audioIndex);
                     extractor.seekTo(fromUs, 0);
@@ -519,7 +524,7 @@ public abstract class MediaUtils {
                         if (sampleTimeUs >= fromUs) {
                             audioInfo.presentationTimeUs = sampleTimeUs - fromUs;
                             audioInfo.flags = extractor.getSampleFlags();
-                            muxer.writeSampleData(muxerAudioIndex.a, buffer, audioInfo);
+                            muxer.writeSampleData(muxerAudioIndex.element, buffer, audioInfo);
                         }
                         extractor.advance();
                     }
@@ -530,7 +535,7 @@ public abstract class MediaUtils {
                 encoder.release();
                 surface.release();
                 // Stopping a muxer that never started throws, so stop is tied to writing.
-                if (writing.a) {
+                if (writing.element) {
                     muxer.stop();
                 }
                 muxer.release();
@@ -545,13 +550,12 @@ public abstract class MediaUtils {
                 output.delete();
                 throw th;
             }
-            if (writing.a) {
+            if (writing.element) {
                 return buildClipInfo(output, fromSeconds, toSeconds);
             } else {
-                // If no encoded frame was written, the temp file is deleted and null is returned.
+                // If no encoded frame was written, the temp file is deleted and the run fails.
                 output.delete();
-                jh1.r("这段视频处理失败");
-                return null;
+                throw new IllegalStateException("这段视频处理失败");
             }
         }
     }
@@ -559,14 +563,14 @@ public abstract class MediaUtils {
   public static final void drainEncoder(
     MediaCodec encoder,
     MediaCodec.BufferInfo info,
-    jk1 writing,
+    Ref.BooleanRef writing,
     long fromUs,
     MediaMuxer muxer,
-    kk1 videoIndex,
-    jk1 eos,
+    Ref.IntRef videoIndex,
+    Ref.BooleanRef eos,
     boolean videoOnly,
-    lk1 audioFormat,
-    kk1 audioIndex,
+    Ref.ObjectRef audioFormat,
+    Ref.IntRef audioIndex,
     boolean endOfStream
 ) {
     int outputIndex;
@@ -580,31 +584,31 @@ public abstract class MediaUtils {
                 // Every track has to be added before muxer.start, and the muxer starts only once
                 // the encoder reports its real output format. That is why the audio track is added
                 // here and not in compressVideo.
-                if (!writing.a) {
+                if (!writing.element) {
                     int trackIndex = muxer.addTrack(format);
-                    videoIndex.a = trackIndex;
-                    if (!videoOnly && audioFormat.a != null) {
-                        int audioTrackIndex = muxer.addTrack((MediaFormat) audioFormat.a);
-                        audioIndex.a = audioTrackIndex;
+                    videoIndex.element = trackIndex;
+                    if (!videoOnly && audioFormat.element != null) {
+                        int audioTrackIndex = muxer.addTrack((MediaFormat) audioFormat.element);
+                        audioIndex.element = audioTrackIndex;
                     }
                     muxer.start();
-                    writing.a = true;
+                    writing.element = true;
                 }
             } else if (outputIndex >= 0) {
                 ByteBuffer outputBuffer = encoder.getOutputBuffer(outputIndex);
                 // Flag 2 marks codec config data. It is already part of the format given to
                 // addTrack. Nothing is written until the muxer has started.
-                if (outputBuffer != null && info.size > 0 && writing.a && (info.flags & 2) == 0) {
+                if (outputBuffer != null && info.size > 0 && writing.element && (info.flags & 2) == 0) {
                     // Shifts timestamps so the clip starts at zero. Example: fromUs 2,000,000 and
                     // a frame at 2,040,000 is written at 40,000.
                     if (info.presentationTimeUs >= fromUs) {
                         info.presentationTimeUs -= fromUs;
                     }
-                    muxer.writeSampleData(videoIndex.a, outputBuffer, info);
+                    muxer.writeSampleData(videoIndex.element, outputBuffer, info);
                 }
                 encoder.releaseOutputBuffer(outputIndex, false);
                 if ((info.flags & 4) != 0) {
-                    eos.a = true;
+                    eos.element = true;
                     break;
                 }
             }
@@ -614,13 +618,13 @@ public abstract class MediaUtils {
     public static Map buildClipInfo(File file, int fromSeconds, int toSeconds) {
         // Seconds are rounded from the millisecond span and never fall below 1, so a 300 ms clip
         // still reports 1.
-        int duration = Math.max(1, mh2.z((double) (toSeconds - fromSeconds) / 1000d));
-        return a21.E(
-            new nc1[] {
-                new nc1("path", file.getAbsolutePath()),
-                new nc1("mime", "video/mp4"),
-                new nc1("name", "clip.mp4"),
-                new nc1("seconds", duration)
+        int duration = Math.max(1, MathKt.roundToInt((double) (toSeconds - fromSeconds) / 1000d));
+        return MapsKt.mapOf(
+            new Pair[] {
+                new Pair("path", file.getAbsolutePath()),
+                new Pair("mime", "video/mp4"),
+                new Pair("name", "clip.mp4"),
+                new Pair("seconds", duration)
             }
         );
     }
@@ -643,7 +647,7 @@ public abstract class MediaUtils {
                 if (mime != null && (mime.startsWith("video/") || !videoOnly && mime.startsWith("audio/"))) {
                     extractor.selectTrack(index);
                     int muxerIndex = muxer.addTrack(format);
-                    indices.add(new nc1(index, muxerIndex));
+                    indices.add(new Pair(index, muxerIndex));
                     extractor.unselectTrack(index);
                 }
             }
@@ -655,9 +659,9 @@ public abstract class MediaUtils {
             // Tracks are copied one after another, each seeking back to fromUs and stopping at the
             // first sample past toUs.
             while(entries.hasNext()) {
-                nc1 pair = (nc1)entries.next();
-                int sourceIndex = ((Number) pair.a).intValue();
-                int destIndex = ((Number) pair.b).intValue();
+                Pair pair = (Pair)entries.next();
+                int sourceIndex = ((Number) pair.getFirst()).intValue();
+                int destIndex = ((Number) pair.getSecond()).intValue();
                 extractor.selectTrack(sourceIndex);
                 long fromUs = fromSeconds * 1000L;
                 long toUs = toSeconds * 1000L;

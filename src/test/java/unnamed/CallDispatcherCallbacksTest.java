@@ -176,7 +176,7 @@ public class CallDispatcherCallbacksTest {
         sink.n = new eq0();
         sink.n.b = renderer;
         sink.j = new ky();
-        sink.j.a = new kk1();
+        sink.j.a = new ky.Code();
         sink.j.b = sink;
         return sink;
     }

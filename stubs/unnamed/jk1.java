@@ -1,6 +1,0 @@
-package unnamed;
-
-/** Stand-in for Kotlin's BooleanRef. */
-public final class jk1 {
-    public boolean a;
-}

@@ -6,6 +6,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.teldetro.app.R;
@@ -18,7 +20,7 @@ public final class AvatarNotificationTask implements Runnable {
     private final Context context;
     private final String avatarUrl;
     private final String body;
-    private final ad1 me;
+    private final Person me;
     private final String title;
     private final String channelId;
     private final Notification placeholder;
@@ -26,7 +28,7 @@ public final class AvatarNotificationTask implements Runnable {
     private final NotificationManager manager;
     private final int id;
 
-    public AvatarNotificationTask(Context context, String avatarUrl, String body, ad1 me, String title,
+    public AvatarNotificationTask(Context context, String avatarUrl, String body, Person me, String title,
             String channelId, Notification placeholder, PendingIntent tap, NotificationManager manager, int id) {
         this.context = context;
         this.avatarUrl = avatarUrl;
@@ -46,24 +48,22 @@ public final class AvatarNotificationTask implements Runnable {
         if (avatar == null) {
             return;
         }
-        ad1 author = new ad1();
-        author.a = body;
-        author.b = IconCompat.createWithBitmap(avatar);
-        bb1 person = new bb1(me);
-        person.r(title, System.currentTimeMillis(), author);
-        ua1 b2 = new ua1(context, channelId);
-        b2.x.icon = R.mipmap.ic_launcher;
-        b2.d(avatar);
-        b2.e = ua1.b(body);
-        b2.f = ua1.b(title);
-        b2.e(person);
-        b2.k = 1;
-        b2.r = 0;
-        b2.s = placeholder;
-        b2.g = tap;
-        b2.c(16, true);
+        Person author = new Person.Builder().setName(body).setIcon(IconCompat.createWithBitmap(avatar)).build();
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(me);
+        style.addMessage(title, System.currentTimeMillis(), author);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(avatar);
+        builder.setContentTitle(body);
+        builder.setContentText(title);
+        builder.setStyle(style);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setPublicVersion(placeholder);
+        builder.setContentIntent(tap);
+        builder.setAutoCancel(true);
         // The message has already alerted once.
-        b2.c(8, true);
-        manager.notify(id, b2.a());
+        builder.setOnlyAlertOnce(true);
+        manager.notify(id, builder.build());
     }
 }

@@ -22,7 +22,15 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.Surface;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.components.ComponentRegistrar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.google.firebase.components.ComponentRegistrarProcessor;
 import com.teldetro.app.R;
 
@@ -617,32 +625,31 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                                     CallManager.callIntent(context, "reject", callId), 201326592);
                             boolean keyguardLocked =
                                     ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardLocked();
-                            ua1 builder = new ua1(context, "teldetro-call");
-                            builder.x.icon = android.R.drawable.stat_sys_phone_call;
+                            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "teldetro-call");
+                            builder.setSmallIcon(android.R.drawable.stat_sys_phone_call);
                             // An empty name falls back to the same default as a missing one.
-                            builder.e = ua1.b(name.length() != 0 ? name : fallbackName);
-                            builder.f = ua1.b(context.getString(video ? R.string.call_video : R.string.call_voice));
-                            builder.o = "call";
-                            builder.k = 2;
-                            builder.c(2, true);
-                            builder.c(16, false);
-                            builder.g = openIntent;
-                            builder.r = 1;
+                            builder.setContentTitle(name.length() != 0 ? name : fallbackName);
+                            builder.setContentText(context.getString(video ? R.string.call_video : R.string.call_voice));
+                            builder.setCategory(NotificationCompat.CATEGORY_CALL);
+                            builder.setPriority(NotificationCompat.PRIORITY_MAX);
+                            builder.setOngoing(true);
+                            builder.setAutoCancel(false);
+                            builder.setContentIntent(openIntent);
+                            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                             String rejectLabel = context.getString(R.string.call_reject);
-                            qa1 rejectAction = new qa1(android.R.drawable.ic_menu_close_clear_cancel, rejectLabel,
+                            NotificationCompat.Action rejectAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, rejectLabel,
                                     rejectIntent);
-                            ArrayList actions = builder.b;
+                            ArrayList actions = builder.mActions;
                             actions.add(rejectAction);
                             String acceptLabel = context.getString(R.string.call_accept);
-                            actions.add(new qa1(android.R.drawable.ic_menu_call, acceptLabel, acceptIntent));
+                            actions.add(new NotificationCompat.Action(android.R.drawable.ic_menu_call, acceptLabel, acceptIntent));
                             if (keyguardLocked) {
-                                builder.h = openIntent;
-                                builder.c(128, true);
+                                builder.setFullScreenIntent(openIntent, true);
                             }
                             // The notification is posted before the image fetch starts, so the
                             // call shows without waiting for the network. Only values starting
                             // with "http" start the fetch thread.
-                            notificationManager.notify(41, builder.a());
+                            notificationManager.notify(41, builder.build());
                             if (face.startsWith("http")) {
                                 new Thread(new CallNotificationTask(face, builder, notificationManager, 2)).start();
                             }
@@ -719,10 +726,10 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                         ArrayList list = new ArrayList<>();
                         // A non-zero result means not granted, since PERMISSION_GRANTED is 0. The
                         // microphone is always checked; the camera only for video.
-                        if (at.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
                             list.add("android.permission.RECORD_AUDIO");
                         }
-                        if (video && at.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+                        if (video && ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
                             list.add("android.permission.CAMERA");
                         }
                         if (list.isEmpty()) {
@@ -742,7 +749,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                             editor.putBoolean((String) permission, true);
                         }
                         editor.apply();
-                        a3.a(activity, (String[]) list.toArray(new String[0]), 43);
+                        ActivityCompat.requestPermissions(activity, (String[]) list.toArray(new String[0]), 43);
                         return;
                     }
                 default:

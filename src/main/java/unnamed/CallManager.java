@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+
 import com.teldetro.teldetro.MainActivity;
 
 import java.util.Map;
@@ -79,7 +81,7 @@ public final class CallManager {
         if (activity == null) {
             return "unknown";
         }
-        if (at.checkSelfPermission(activity, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == 0) {
             return "granted";
         }
         if (!activity.getSharedPreferences("tw_perm", 0).getBoolean(permission, false)) {

@@ -27,6 +27,10 @@ import android.os.Looper;
 import android.view.Surface;
 import android.webkit.MimeTypeMap;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.Person;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.graphics.drawable.IconCompat;
 
@@ -250,8 +254,8 @@ public abstract class MediaUtils {
         if (Build.VERSION.SDK_INT >= 33) {
             // On API 33 and later a missing permission triggers a request, but the notification
             // below is still posted in this call.
-            if (at.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                a3.a(context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 42);
+            if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(context, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 42);
             }
         }
         // An empty threadId gets a time-based id, so each such notification stands alone.
@@ -262,26 +266,20 @@ public abstract class MediaUtils {
         Bitmap circleIcon = NotificationIcons.fromBitmap(appIcon);
 
         String meLabel = context.getString(R.string.notification_me);
-        ad1 me = new ad1();
-        me.a = meLabel;
-        me.b = null;
-        me.c = null;
+        Person me = new Person.Builder().setName(meLabel).build();
         IconCompat ic = circleIcon != null ? IconCompat.createWithBitmap(circleIcon) : null;
 
-        ad1 author = new ad1();
-        author.a = body;
-        author.b = ic;
-        author.c = null;
+        Person author = new Person.Builder().setName(body).setIcon(ic).build();
 
-        bb1 person = new bb1(me);
-        person.r(title, System.currentTimeMillis(), author);
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(me);
+        style.addMessage(title, System.currentTimeMillis(), author);
 
         // Public version shown on the lock screen instead of the message content
-        ua1 b = new ua1(context, channelId);
-        b.x.icon = R.mipmap.ic_launcher;
-        b.e = ua1.b("TeldeTro");
-        b.f = ua1.b(context.getString(R.string.hidden_message));
-        Notification placeholder = b.a();
+        NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, channelId);
+        publicBuilder.setSmallIcon(R.mipmap.ic_launcher);
+        publicBuilder.setContentTitle("TeldeTro");
+        publicBuilder.setContentText(context.getString(R.string.hidden_message));
+        Notification placeholder = publicBuilder.build();
 
         Intent intent = (new Intent(context, MainActivity.class))
             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -293,20 +291,19 @@ public abstract class MediaUtils {
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        ua1 b2 = new ua1(context, channelId);
-        b2.x.icon = R.mipmap.ic_launcher;
-        b2.d(circleIcon);
-        b2.e = ua1.b(body);
-        b2.f = ua1.b(title);
-        b2.e(person);
-        // high priority, private visibility
-        b2.k = 1;
-        b2.r = 0;
-        b2.s = placeholder;
-        b2.g = tap;
-        b2.c(16, true);
-        b2.c(8, threadId.length() > 0);
-        Notification notification = b2.a();
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setLargeIcon(circleIcon);
+        builder.setContentTitle(body);
+        builder.setContentText(title);
+        builder.setStyle(style);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
+        builder.setPublicVersion(placeholder);
+        builder.setContentIntent(tap);
+        builder.setAutoCancel(true);
+        builder.setOnlyAlertOnce(threadId.length() > 0);
+        Notification notification = builder.build();
         manager.notify(notifId, notification);
 
         if (avatar.startsWith("http")) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -609,11 +610,12 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
                             // Notification channels exist only from API 26. On older versions the
                             // builder's channel id is unused.
                             if (Build.VERSION.SDK_INT >= 26) {
-                                nh2.k();
-                                NotificationChannel channel = z1.d(context.getString(R.string.call_channel));
-                                p82.C(channel);
-                                z1.q(channel);
-                                z1.C(channel);
+                                NotificationChannel channel = new NotificationChannel("teldetro-call",
+                                        context.getString(R.string.call_channel), NotificationManager.IMPORTANCE_HIGH);
+                                // The app rings itself, so the channel plays no sound.
+                                channel.setSound(null, null);
+                                channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+                                channel.enableVibration(true);
                                 notificationManager.createNotificationChannel(channel);
                             }
                             // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT

@@ -29,7 +29,7 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder;
 import org.robolectric.shadows.ShadowMediaCodecList;
 
-/** Jobs 19 to 24: CallDispatcher's callbacks, called as their libraries call them. */
+/** CallDispatcher's callbacks, called as their libraries call them. */
 @RunWith(RobolectricTestRunner.class)
 public class CallDispatcherCallbacksTest {
     private final List<Object> heard = new ArrayList<>();

@@ -22,7 +22,6 @@ import unnamed.BaseActivity;
 import unnamed.CallManager;
 import unnamed.MediaUtils;
 import unnamed.MethodResult;
-import unnamed.NotificationApiHelper;
 import unnamed.NotificationChannels;
 import unnamed.ObjectUtils;
 import unnamed.PlatformChannel;
@@ -202,7 +201,6 @@ public final class MainActivity extends BaseActivity {
         if (i >= 26) {
             NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
             if (NotificationChannels.getMessageChannel(notificationManager) == null) {
-                NotificationApiHelper.prepare();
                 notificationManager.createNotificationChannel(NotificationChannels.createMessageChannel(getString(R.string.message_channel)));
             }
         }

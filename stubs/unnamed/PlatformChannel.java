@@ -6,22 +6,22 @@ package unnamed;
  * side set, a call goes nowhere, as with no Dart listener.
  */
 public class PlatformChannel {
-    public static q61 dart;
+    public static MethodCallHandler dart;
 
     public final String name;
-    public q61 handler;
+    public MethodCallHandler handler;
 
     public PlatformChannel(String name) {
         this.name = name;
     }
 
-    public void setMethodCallHandler(q61 handler) {
+    public void setMethodCallHandler(MethodCallHandler handler) {
         this.handler = handler;
     }
 
     public void invokeMethod(String method, Object arguments, MethodResult result) {
         if (dart != null) {
-            dart.onMethodCall(new m61(method, arguments), result);
+            dart.onMethodCall(new MethodCall(method, arguments), result);
         }
     }
 }

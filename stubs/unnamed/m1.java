@@ -2,5 +2,5 @@ package unnamed;
 
 /** Stand-in for a media library's function under its short name. */
 public interface m1 {
-    Object apply_2(Object o);
+    Object apply(Object o);
 }

@@ -49,7 +49,7 @@ import kotlin.text.StringsKt;
  * A single class serves many callback interfaces. The mode field decides what each callback does,
  * and modes not listed in a switch take its default branch.
  */
-public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, ComponentRegistrarProcessor {
+public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandler, lh1, ur0, ComponentRegistrarProcessor {
     public static final CallDispatcher MODE_ZERO = new CallDispatcher(0);
     public static final CallDispatcher MODE_ONE = new CallDispatcher(1);
     public static final CallDispatcher MODE_TWO = new CallDispatcher(2);
@@ -97,7 +97,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
     }
 
     @Override
-    public Object apply_2(Object o) {
+    public Object apply(Object o) {
         switch (this.mode) {
             case 14:
                 {
@@ -472,10 +472,10 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
     }
 
     @Override
-    public void onMethodCall(m61 call, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodResult result) {
         Handler mainHandler = CallManager.mainHandler;
         CallManager manager = CallManager.INSTANCE;
-        Object arguments = call.b;
+        Object arguments = call.arguments;
         Map map;
         if (arguments instanceof Map) {
             map = (Map) arguments;
@@ -487,7 +487,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, q61, lh1, ur0, C
         if (map == null) {
             map = MapsKt.emptyMap();
         }
-        String method = call.a;
+        String method = call.method;
         if (method != null) {
             switch (method) {
                 case "keepAwake":

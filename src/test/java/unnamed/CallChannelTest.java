@@ -67,7 +67,7 @@ public class CallChannelTest {
 
     @Before
     public void launch() {
-        PlatformChannel.dart = (call, result) -> dart.add(call.a + " " + call.b);
+        PlatformChannel.dart = (call, result) -> dart.add(call.method + " " + call.arguments);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
         // Notifications allowed already, so no request is pending when requestMedia asks.
@@ -84,7 +84,7 @@ public class CallChannelTest {
             arguments.put(pairs[i], pairs[i + 1]);
         }
         int before = replies.size();
-        activity.channel.handler.onMethodCall(new m61(method, arguments), reply);
+        activity.channel.handler.onMethodCall(new MethodCall(method, arguments), reply);
         return replies.size() > before ? replies.get(before) : "none";
     }
 
@@ -290,7 +290,7 @@ public class CallChannelTest {
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.teldetro.app", settings.getDataString());
         assertEquals("notImplemented", call("hangUpEverything"));
-        activity.channel.handler.onMethodCall(new m61(null, null), reply);
+        activity.channel.handler.onMethodCall(new MethodCall(null, null), reply);
         assertEquals("notImplemented", replies.get(replies.size() - 1));
     }
 }

@@ -51,10 +51,10 @@ public class CallDispatcherCallbacksTest {
         text.setSpan(new ge2("v"), 19, 24, 18);
         eu cue = new eu(text, Alignment.ALIGN_CENTER, Alignment.ALIGN_OPPOSITE, null, 0.5f, 1, 2, 0.25f, 0, 3,
                 0.05f, 0.8f, 0.1f, true, Color.GREEN, 4, -6f, 5);
-        Bundle bundle = parcelled((Bundle) new CallDispatcher(21).apply_2(cue));
-        eu back = (eu) new CallDispatcher(20).apply_2(bundle);
+        Bundle bundle = parcelled((Bundle) new CallDispatcher(21).apply(cue));
+        eu back = (eu) new CallDispatcher(20).apply(bundle);
         assertEquals(cue, back);
-        assertEquals(5, new CallDispatcher(22).apply_2(back));
+        assertEquals(5, new CallDispatcher(22).apply(back));
     }
 
     @Test
@@ -62,15 +62,15 @@ public class CallDispatcherCallbacksTest {
         Bitmap bitmap = Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888);
         bitmap.setPixel(1, 1, Color.RED);
         eu cue = new eu("dropped", null, null, bitmap, 0.5f, 1, 2, 0.25f, 0, 3, 0.05f, 0.8f, 0.1f, false, 0, 4, 0f, 0);
-        Bundle bundle = (Bundle) new CallDispatcher(21).apply_2(cue);
+        Bundle bundle = (Bundle) new CallDispatcher(21).apply(cue);
         assertEquals("PNG", new String(bundle.getByteArray(eu.x), 1, 3));
-        eu back = (eu) new CallDispatcher(20).apply_2(parcelled(bundle));
+        eu back = (eu) new CallDispatcher(20).apply(parcelled(bundle));
         assertNull(back.a);
         assertTrue(bitmap.sameAs(back.d));
 
         // Line and line type are read as a pair: without the line, both are unset.
         bundle.remove(eu.y);
-        back = (eu) new CallDispatcher(20).apply_2(bundle);
+        back = (eu) new CallDispatcher(20).apply(bundle);
         assertEquals(-Float.MAX_VALUE, back.e, 0);
         assertEquals(Integer.MIN_VALUE, back.f);
     }
@@ -86,11 +86,11 @@ public class CallDispatcherCallbacksTest {
             assertSame(extractors[i], first[0].getClass());
             assertNotSame(first[0], factory.b()[0]);
         }
-        assertEquals("z0", new CallDispatcher(14).apply_2(new z0()));
-        assertEquals(1234L, new CallDispatcher(23).apply_2(new hu(1234)));
-        assertEquals(0L, new CallDispatcher(23).apply_2(new hu(-9223372036854775807L)));
+        assertEquals("z0", new CallDispatcher(14).apply(new z0()));
+        assertEquals(1234L, new CallDispatcher(23).apply(new hu(1234)));
+        assertEquals(0L, new CallDispatcher(23).apply(new hu(-9223372036854775807L)));
         Object value = new Object();
-        assertSame(value, new CallDispatcher(new a6()).apply_2(new zo(value)));
+        assertSame(value, new CallDispatcher(new a6()).apply(new zo(value)));
     }
 
     private static void codec(String name, boolean encoder, String mime, String... features) {

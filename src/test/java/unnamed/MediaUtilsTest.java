@@ -56,7 +56,7 @@ public class MediaUtilsTest {
 
     @Before
     public void launch() {
-        PlatformChannel.dart = (call, result) -> dart.add(call.a + " " + call.b);
+        PlatformChannel.dart = (call, result) -> dart.add(call.method + " " + call.arguments);
         MediaUtils.recorder = null;
         MediaUtils.player = null;
         MediaUtils.pendingResult = null;

@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Before
     public void listen() {
-        PlatformChannel.dart = (call, result) -> dart.add(call.a + " " + call.b);
+        PlatformChannel.dart = (call, result) -> dart.add(call.method + " " + call.arguments);
     }
 
     private static ActivityController<MainActivity> launch(Intent intent) {

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import unnamed.MethodResult;
 import unnamed.PlatformChannel;
-import unnamed.m61;
+import unnamed.MethodCall;
 
 /**
  * The start: Android (Robolectric here) launches MainActivity with a push tap's extras, and this
@@ -26,7 +26,7 @@ import unnamed.m61;
 public class StartExample {
     @Test
     public void start() {
-        PlatformChannel.dart = (call, result) -> System.out.println(call.a + " " + call.b);
+        PlatformChannel.dart = (call, result) -> System.out.println(call.method + " " + call.arguments);
         // The device's media: every sound plays for a second.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         // Notifications were allowed before, so no permission request is pending at launch.
@@ -43,7 +43,7 @@ public class StartExample {
         };
         for (Object[] call : calls) {
             String method = (String) call[0];
-            activity.channel.handler.onMethodCall(new m61(method, call[1]), new MethodResult() {
+            activity.channel.handler.onMethodCall(new MethodCall(method, call[1]), new MethodResult() {
                 public void success(Object result) {
                     System.out.println(method + " -> " + result);
                 }

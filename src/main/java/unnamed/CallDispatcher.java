@@ -545,8 +545,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                         if (activity != null) {
                             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS",
                                     Uri.fromParts("package", activity.getPackageName(), null));
-                            // FLAG_ACTIVITY_NEW_TASK
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         }
                         ((MethodResult) result).success(null);
@@ -618,13 +617,15 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                                 channel.enableVibration(true);
                                 notificationManager.createNotificationChannel(channel);
                             }
-                            // FLAG_IMMUTABLE | FLAG_UPDATE_CURRENT
                             PendingIntent openIntent = PendingIntent.getActivity(context, 41,
-                                    CallManager.callIntent(context, "open", callId), 201326592);
+                                    CallManager.callIntent(context, "open", callId),
+                                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             PendingIntent acceptIntent = PendingIntent.getActivity(context, 42,
-                                    CallManager.callIntent(context, "accept", callId), 201326592);
+                                    CallManager.callIntent(context, "accept", callId),
+                                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             PendingIntent rejectIntent = PendingIntent.getActivity(context, 43,
-                                    CallManager.callIntent(context, "reject", callId), 201326592);
+                                    CallManager.callIntent(context, "reject", callId),
+                                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             boolean keyguardLocked =
                                     ((KeyguardManager) context.getSystemService("keyguard")).isKeyguardLocked();
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "teldetro-call");

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -81,10 +82,10 @@ public final class CallManager {
         if (activity == null) {
             return "unknown";
         }
-        if (ContextCompat.checkSelfPermission(activity, permission) == 0) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             return "granted";
         }
-        if (!activity.getSharedPreferences("tw_perm", 0).getBoolean(permission, false)) {
+        if (!activity.getSharedPreferences("tw_perm", Context.MODE_PRIVATE).getBoolean(permission, false)) {
             return "prompt";
         }
         return activity.shouldShowRequestPermissionRationale(permission) ? "denied" : "blocked";

@@ -297,6 +297,7 @@ public abstract class MediaUtils {
         builder.setContentTitle(body);
         builder.setContentText(title);
         builder.setStyle(style);
+        // high priority, private visibility
         builder.setPriority(NotificationCompat.PRIORITY_HIGH);
         builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         builder.setPublicVersion(placeholder);

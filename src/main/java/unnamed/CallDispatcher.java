@@ -9,6 +9,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
@@ -499,17 +500,17 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                         // The reply does not wait for the posted toggle. In setSpeaker and
                         // setProximity the reply is even sent before posting.
                         mainHandler.post(new CallToggle(on, 0));
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "ringStop":
                     CallManager.stopRinging();
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                     return;
                 case "connected":
                     CallManager.stopRinging();
                     CallManager.clearCallNotification();
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                     return;
                 case "playCue":
                     {
@@ -536,7 +537,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                                 }
                             }
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "openSettings":
@@ -548,7 +549,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             activity.startActivity(intent);
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "mediaStatus":
@@ -566,7 +567,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                         entries[1] = cameraEntry;
                         entries[2] = new Pair("active", Boolean.valueOf(active));
                         Map status = MapsKt.mapOf(entries);
-                        ((MethodResult) result).success(status);
+                        result.success(status);
                         return;
                     }
                 case "outgoing":
@@ -575,7 +576,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                         String callId = value instanceof String ? (String) value : null;
                         CallManager.callId = callId != null ? callId : "";
                         CallManager.clearCallNotification();
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "incoming":
@@ -657,7 +658,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                                 new Thread(new CallNotificationTask(face, builder, notificationManager, 2)).start();
                             }
                         }
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 // Ringing stops before the in-call state and notification are cleared. The call id
@@ -667,7 +668,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                     manager.setInCall(false);
                     CallManager.clearCallNotification();
                     CallManager.callId = "";
-                    ((MethodResult) result).success(null);
+                    result.success(null);
                     return;
                 case "ringStart":
                     {
@@ -685,7 +686,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                         Object outgoingValue = map.get("outgoing");
                         Boolean outgoing = outgoingValue instanceof Boolean ? (Boolean) outgoingValue : null;
                         CallManager.startRinging(outgoing != null ? outgoing.booleanValue() : true);
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "setRingtone":
@@ -698,14 +699,14 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                             sound = "soft";
                         }
                         CallManager.ringtone = StringsKt.startsWith(sound, "ring_", false) ? sound : "ring_atria";
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         return;
                     }
                 case "setSpeaker":
                     {
                         Object value = map.get("on");
                         boolean on = value instanceof Boolean ? (Boolean) value : false;
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         mainHandler.post(new CallToggle(on, 1));
                         return;
                     }
@@ -713,7 +714,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                     {
                         Object value = map.get("on");
                         boolean on = value instanceof Boolean ? (Boolean) value : false;
-                        ((MethodResult) result).success(null);
+                        result.success(null);
                         mainHandler.post(new CallToggle(on, 2));
                         return;
                     }
@@ -723,25 +724,25 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                         boolean video = value instanceof Boolean ? (Boolean) value : false;
                         Activity activity = CallManager.activity;
                         if (activity == null) {
-                            ((MethodResult) result).success(Boolean.FALSE);
+                            result.success(Boolean.FALSE);
                             return;
                         }
                         ArrayList list = new ArrayList<>();
                         // A non-zero result means not granted, since PERMISSION_GRANTED is 0. The
                         // microphone is always checked; the camera only for video.
-                        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != 0) {
+                        if (ContextCompat.checkSelfPermission(activity, "android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                             list.add("android.permission.RECORD_AUDIO");
                         }
-                        if (video && ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
+                        if (video && ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                             list.add("android.permission.CAMERA");
                         }
                         if (list.isEmpty()) {
-                            ((MethodResult) result).success(Boolean.TRUE);
+                            result.success(Boolean.TRUE);
                             return;
                         }
                         // The result is stored before the permission request, and this branch does
                         // not reply. Every other branch replies at once.
-                        CallManager.pendingResult = (MethodResult) result;
+                        CallManager.pendingResult = result;
                         // remember which permissions have been requested before
                         SharedPreferences.Editor editor = activity.getSharedPreferences("tw_perm", 0).edit();
                         int size = list.size();
@@ -759,7 +760,7 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                     break;
             }
         }
-        ((MethodResult) result).notImplemented();
+        result.notImplemented();
     }
 
     @Override

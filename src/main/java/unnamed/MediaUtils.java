@@ -363,7 +363,7 @@ public abstract class MediaUtils {
         extractor.setDataSource(input);
 
         MediaFormat videoFormat = null;
-        Ref.ObjectRef audioFormat = new Ref.ObjectRef();
+        Ref.ObjectRef<MediaFormat> audioFormat = new Ref.ObjectRef<>();
         int videoIndex = -1;
         int audioIndex = -1;
         int trackCount = extractor.getTrackCount();
@@ -567,7 +567,7 @@ public abstract class MediaUtils {
     Ref.IntRef videoIndex,
     Ref.BooleanRef eos,
     boolean videoOnly,
-    Ref.ObjectRef audioFormat,
+    Ref.ObjectRef<MediaFormat> audioFormat,
     Ref.IntRef audioIndex,
     boolean endOfStream
 ) {
@@ -586,7 +586,7 @@ public abstract class MediaUtils {
                     int trackIndex = muxer.addTrack(format);
                     videoIndex.element = trackIndex;
                     if (!videoOnly && audioFormat.element != null) {
-                        int audioTrackIndex = muxer.addTrack((MediaFormat) audioFormat.element);
+                        int audioTrackIndex = muxer.addTrack(audioFormat.element);
                         audioIndex.element = audioTrackIndex;
                     }
                     muxer.start();

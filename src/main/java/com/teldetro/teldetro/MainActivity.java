@@ -219,7 +219,6 @@ public final class MainActivity extends BaseActivity {
         // intent.
         setIntent(intent);
         handleIntent(intent);
-        CallManager bridge = CallManager.INSTANCE;
         CallManager.handleIntent(intent);
     }
 
@@ -248,7 +247,6 @@ public final class MainActivity extends BaseActivity {
             }
         }
         if (i == 43) {
-            CallManager bridge = CallManager.INSTANCE;
             // Granted only if there are results and all of them are granted
             boolean allGranted = iArr.length != 0;
             for (int result : iArr) {

@@ -641,7 +641,8 @@ public final class CallDispatcher implements sa0, m1, ry0, yj0, MethodCallHandle
                             builder.setContentIntent(openIntent);
                             builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
                             String rejectLabel = context.getString(R.string.call_reject);
-                            NotificationCompat.Action rejectAction = new NotificationCompat.Action(android.R.drawable.ic_menu_close_clear_cancel, rejectLabel,
+                            NotificationCompat.Action rejectAction = new NotificationCompat.Action(
+                                    android.R.drawable.ic_menu_close_clear_cancel, rejectLabel,
                                     rejectIntent);
                             ArrayList actions = builder.mActions;
                             actions.add(rejectAction);

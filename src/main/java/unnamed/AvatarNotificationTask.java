@@ -6,11 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import androidx.core.app.NotificationCompat;
 import androidx.core.app.Person;
-import androidx.core.graphics.drawable.IconCompat;
-
-import com.teldetro.app.R;
 
 /**
  * Fetches the sender's picture and posts the same message notification again (same id, channel,
@@ -48,22 +44,8 @@ public final class AvatarNotificationTask implements Runnable {
         if (avatar == null) {
             return;
         }
-        Person author = new Person.Builder().setName(body).setIcon(IconCompat.createWithBitmap(avatar)).build();
-        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(me);
-        style.addMessage(title, System.currentTimeMillis(), author);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setLargeIcon(avatar);
-        builder.setContentTitle(body);
-        builder.setContentText(title);
-        builder.setStyle(style);
-        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
-        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
-        builder.setPublicVersion(placeholder);
-        builder.setContentIntent(tap);
-        builder.setAutoCancel(true);
         // The message has already alerted once.
-        builder.setOnlyAlertOnce(true);
-        manager.notify(id, builder.build());
+        manager.notify(id, MediaUtils.messageNotification(context, channelId, me, avatar, body, title, placeholder,
+                tap, true));
     }
 }

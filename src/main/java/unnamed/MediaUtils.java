@@ -267,13 +267,6 @@ public abstract class MediaUtils {
 
         String meLabel = context.getString(R.string.notification_me);
         Person me = new Person.Builder().setName(meLabel).build();
-        IconCompat ic = circleIcon != null ? IconCompat.createWithBitmap(circleIcon) : null;
-
-        Person author = new Person.Builder().setName(body).setIcon(ic).build();
-
-        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(me);
-        style.addMessage(title, System.currentTimeMillis(), author);
-
         // Public version shown on the lock screen instead of the message content
         NotificationCompat.Builder publicBuilder = new NotificationCompat.Builder(context, channelId);
         publicBuilder.setSmallIcon(R.mipmap.ic_launcher);
@@ -291,9 +284,31 @@ public abstract class MediaUtils {
             PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
+        Notification notification = messageNotification(context, channelId, me, circleIcon, body, title, placeholder,
+                tap, threadId.length() > 0);
+        manager.notify(notifId, notification);
+
+        if (avatar.startsWith("http")) {
+            // The background task gets the same notifId, channel, placeholder and tap intent as
+            // the notification just posted.
+            new Thread(new AvatarNotificationTask(context, avatar, body, me, title, channelId, placeholder, tap, manager, notifId)).start();
+        }
+    }
+
+    /**
+     * A message notification: the message in the messaging style, with icon (when there is one) as
+     * the large icon and the author's picture, and placeholder as the version the lock screen shows.
+     * showNotification posts it, and AvatarNotificationTask posts it again with the fetched avatar.
+     */
+    public static Notification messageNotification(Context context, String channelId, Person me, Bitmap icon,
+            String body, String title, Notification placeholder, PendingIntent tap, boolean onlyAlertOnce) {
+        IconCompat ic = icon != null ? IconCompat.createWithBitmap(icon) : null;
+        Person author = new Person.Builder().setName(body).setIcon(ic).build();
+        NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(me);
+        style.addMessage(title, System.currentTimeMillis(), author);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.setSmallIcon(R.mipmap.ic_launcher);
-        builder.setLargeIcon(circleIcon);
+        builder.setLargeIcon(icon);
         builder.setContentTitle(body);
         builder.setContentText(title);
         builder.setStyle(style);
@@ -303,15 +318,8 @@ public abstract class MediaUtils {
         builder.setPublicVersion(placeholder);
         builder.setContentIntent(tap);
         builder.setAutoCancel(true);
-        builder.setOnlyAlertOnce(threadId.length() > 0);
-        Notification notification = builder.build();
-        manager.notify(notifId, notification);
-
-        if (avatar.startsWith("http")) {
-            // The background task gets the same notifId, channel, placeholder and tap intent as
-            // the notification just posted.
-            new Thread(new AvatarNotificationTask(context, avatar, body, me, title, channelId, placeholder, tap, manager, notifId)).start();
-        }
+        builder.setOnlyAlertOnce(onlyAlertOnce);
+        return builder.build();
     }
 
     public static Map compressVideo(
